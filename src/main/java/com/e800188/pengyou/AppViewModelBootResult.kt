@@ -1,0 +1,10 @@
+package com.e800188.pengyou
+
+import com.e800188.pengyou.data.Api
+import com.e800188.pengyou.data.ApiResult
+import org.json.JSONObject
+
+/**
+ * Returns synchronously with the current user's result, so call it off the main thread.
+ */
+private fun AppViewModel.bootResult(currentToken: String): ApiResult<JSONObject> = Api.me(currentToken)

@@ -1,0 +1,10 @@
+package com.e800188.pengyou
+
+import com.e800188.pengyou.data.Api
+import com.e800188.pengyou.data.ApiResult
+import org.json.JSONObject
+
+/**
+ * Sends the token with the id; errors come back as ApiResult.Err.
+ */
+private fun AppViewModel.deleteWallResult(currentToken: String, id: Int): ApiResult<JSONObject> = Api.deleteWall(currentToken, id)

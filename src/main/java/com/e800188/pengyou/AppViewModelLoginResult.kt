@@ -1,0 +1,10 @@
+package com.e800188.pengyou
+
+import com.e800188.pengyou.data.Api
+import com.e800188.pengyou.data.ApiResult
+import org.json.JSONObject
+
+/**
+ * Passes phone, code and device straight through without any checking here.
+ */
+private fun AppViewModel.loginResult(phone: String, code: String, device: String): ApiResult<JSONObject> = Api.login(phone, code, device)
