@@ -121,7 +121,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
 
     fun sendCode(phone: String, onDone: (Boolean, String, Int) -> Unit) {
         viewModelScope.launch {
-            sendVerificationCode(onDone, phone)
+            sendCodeAndReport(phone, onDone)
         }
     }
 
@@ -159,7 +159,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
         // the server call or depend on its result.
         token?.let { activeToken ->
             viewModelScope.launch {
-                requestSignOut(activeToken)
+                signOutRemote(activeToken)
             }
         }
         clearSession()
@@ -189,7 +189,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         viewModelScope.launch {
-            when (val result = withContext(Dispatchers.IO) { requestProfileUpdate(activeToken, fields) }) {
+            when (val result = withContext(Dispatchers.IO) { updateProfileRequest(activeToken, fields) }) {
                 is ApiResult.Ok -> {
                     applyProfile(result.data.optJSONObject("profile"))
                     onDone(true, "资料已保存")
@@ -230,7 +230,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         viewModelScope.launch {
-            submitWall(onDone, activeToken, text)
+            postWall(activeToken, text, onDone)
         }
     }
 
@@ -360,7 +360,7 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
             return
         }
         viewModelScope.launch {
-            submitMessage(onDone, activeToken, recipient, text)
+            sendMessageAndReport(onDone, activeToken, recipient, text)
         }
     }
 

@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Returns synchronously with the current user's result, so call it off the main thread.
  */
-private fun AppViewModel.bootResult(currentToken: String): ApiResult<JSONObject> = Api.me(currentToken)
+internal fun AppViewModel.requestProfile(currentToken: String): ApiResult<JSONObject> = Api.me(currentToken)

@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Sends the token with the id; errors come back as ApiResult.Err.
  */
-private fun AppViewModel.deleteWallResult(currentToken: String, id: Int): ApiResult<JSONObject> = Api.deleteWall(currentToken, id)
+internal fun AppViewModel.requestDeleteWall(currentToken: String, id: Int): ApiResult<JSONObject> = Api.deleteWall(currentToken, id)

@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Fetches the given feed page synchronously; call from a background dispatcher.
  */
-private fun AppViewModel.loadFeedResult(page: Int): ApiResult<JSONObject> = Api.feed(page)
+internal fun AppViewModel.requestFeed(page: Int): ApiResult<JSONObject> = Api.feed(page)

@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Fetches the given members page synchronously; call from a background dispatcher.
  */
-private fun AppViewModel.loadMembersResult(page: Int): ApiResult<JSONObject> = Api.members(page)
+internal fun AppViewModel.requestMembers(page: Int): ApiResult<JSONObject> = Api.members(page)

@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Always requests inbox page 1 with the token; other pages aren't reachable here.
  */
-private fun AppViewModel.loadMessagesResult(currentToken: String): ApiResult<JSONObject> = Api.inbox(currentToken, 1)
+internal fun AppViewModel.requestMessages(currentToken: String): ApiResult<JSONObject> = Api.inbox(currentToken, 1)

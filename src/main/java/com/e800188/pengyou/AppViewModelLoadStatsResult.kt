@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Takes no token, so stats are fetched without the user's session.
  */
-private fun AppViewModel.loadStatsResult(): ApiResult<JSONObject> = Api.stats()
+internal fun AppViewModel.requestStats(): ApiResult<JSONObject> = Api.stats()

@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Passes phone, code and device straight through without any checking here.
  */
-private fun AppViewModel.loginResult(phone: String, code: String, device: String): ApiResult<JSONObject> = Api.login(phone, code, device)
+internal fun AppViewModel.submitLogin(phone: String, code: String, device: String): ApiResult<JSONObject> = Api.login(phone, code, device)

@@ -7,4 +7,4 @@ import org.json.JSONObject
 /**
  * Loads a profile by id without a token; returns synchronously.
  */
-private fun AppViewModel.openMemberResult(id: Int): ApiResult<JSONObject> = Api.profile(id)
+internal fun AppViewModel.requestMember(id: Int): ApiResult<JSONObject> = Api.profile(id)

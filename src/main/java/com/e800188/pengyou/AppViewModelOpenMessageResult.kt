@@ -8,4 +8,4 @@ import org.json.JSONObject
 /**
  * Only item.id is sent; the other MessageItem fields are ignored here.
  */
-private fun AppViewModel.openMessageResult(currentToken: String, item: MessageItem): ApiResult<JSONObject> = Api.message(currentToken, item.id)
+internal fun AppViewModel.requestMessageRead(currentToken: String, item: MessageItem): ApiResult<JSONObject> = Api.message(currentToken, item.id)

@@ -10,7 +10,8 @@ import org.json.JSONObject
 
 /** HTTP client for the Pengyou /app-api/ endpoints. */
 object Api {
-    const val BASE_URL = "https://api.example"
+    /** The server; the system property pengyou.api points the app elsewhere (the stand-in in stubs/). */
+    val BASE_URL: String get() = System.getProperty("pengyou.api", "https://api.example")
 
     // ── Auth ────────────────────────────────────────────────────────────────
     fun sendCode(phone: String, purpose: String = "login"): ApiResult<JSONObject> {

@@ -8,9 +8,9 @@ import com.e800188.pengyou.data.FeedItem
 class FeedItemContent(
     val items: List<FeedItem>,
     val vm: AppViewModel,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
             // Index must lie within items, or get throws.
             val item = items.get(index)
@@ -25,7 +25,7 @@ class FeedItemContent(
                     // Own posts switch to tab 3 instead of opening the member page
                     val myId = vm.profile?.id
                     if (myId != null && item.author.id == myId) {
-                        vm.setTab(3)
+                        vm.tab = 3
                     } else {
                         vm.openMember(item.author.id)
                     }

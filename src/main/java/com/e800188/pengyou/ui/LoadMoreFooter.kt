@@ -17,11 +17,11 @@ import com.e800188.pengyou.AppViewModel
  * Last item of the feed list. It shows a load-more button while the feed has more, otherwise an
  * end marker.
  */
-private class LoadMoreFooter(
+class LoadMoreFooter(
     private val vm: AppViewModel,
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         with(scope) {
             if (vm.feedHasMore) {
                 // Loading is manual. More items are requested only when this is tapped, not when

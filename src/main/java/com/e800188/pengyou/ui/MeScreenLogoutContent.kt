@@ -25,7 +25,7 @@ import androidx.compose.ui.unit.sp
  * whoever holds that state.
  */
 @Composable
-private fun ColumnScope.MeScreenLogoutContent(showLogout: MutableState<Boolean>) {
+fun ColumnScope.MeScreenLogoutContent(showLogout: MutableState<Boolean>) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

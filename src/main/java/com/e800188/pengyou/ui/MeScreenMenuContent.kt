@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.ColumnScope
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Info
 import androidx.compose.material.icons.filled.Person
+import androidx.compose.material3.Divider
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
@@ -18,7 +19,7 @@ import com.e800188.pengyou.Route
  * reset it.
  */
 @Composable
-private fun ColumnScope.MeScreenMenuContent(vm: AppViewModel, showAbout: MutableState<Boolean>) {
+fun ColumnScope.MeScreenMenuContent(vm: AppViewModel, showAbout: MutableState<Boolean>) {
     Column(
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.Start,

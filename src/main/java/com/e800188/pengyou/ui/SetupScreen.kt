@@ -79,7 +79,7 @@ fun SetupScreen(vm: AppViewModel) {
     Column(
         modifier = Modifier
             .fillMaxSize()
-            .background(PageBg)
+            .background(pageBg)
             .imePadding()
             .verticalScroll(rememberScrollState())
             .padding(horizontal = 26.dp),
@@ -87,9 +87,9 @@ fun SetupScreen(vm: AppViewModel) {
         horizontalAlignment = Alignment.Start
     ) {
         Spacer(Modifier.height(56.dp))
-        Text("完善个人资料", color = Ink, fontSize = 28.sp, fontWeight = FontWeight.Bold)
+        Text("完善个人资料", color = ink, fontSize = 28.sp, fontWeight = FontWeight.Bold)
         Spacer(Modifier.height(8.dp))
-        Text("让朋友更容易认识你，也可以稍后在“我的”里修改", color = Muted, style = MaterialTheme.typography.bodyMedium)
+        Text("让朋友更容易认识你，也可以稍后在“我的”里修改", color = muted, style = MaterialTheme.typography.bodyMedium)
         Spacer(Modifier.height(28.dp))
 
         OutlinedTextField(
@@ -103,7 +103,7 @@ fun SetupScreen(vm: AppViewModel) {
         Spacer(Modifier.height(14.dp))
 
         // 性别
-        Text("性别", color = Muted, style = MaterialTheme.typography.bodyMedium)
+        Text("性别", color = muted, style = MaterialTheme.typography.bodyMedium)
         Spacer(Modifier.height(8.dp))
         Row(
             horizontalArrangement = Arrangement.spacedBy(10.dp)
@@ -174,7 +174,7 @@ fun SetupScreen(vm: AppViewModel) {
         Text(
             "跳过",
             modifier = Modifier.fillMaxWidth().clickable { vm.finishSetup() }.padding(vertical = 12.dp),
-            color = Muted,
+            color = muted,
             textAlign = TextAlign.Center,
             style = MaterialTheme.typography.bodyMedium
         )
@@ -190,6 +190,6 @@ private fun SexChip(label: String, selected: Boolean, onClick: () -> Unit) {
             .clickable { onClick() }
             .padding(horizontal = 22.dp, vertical = 12.dp)
     ) {
-        Text(label, color = if (selected) Color.White else Ink, fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal, style = MaterialTheme.typography.bodyMedium)
+        Text(label, color = if (selected) Color.White else ink, fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal, style = MaterialTheme.typography.bodyMedium)
     }
 }

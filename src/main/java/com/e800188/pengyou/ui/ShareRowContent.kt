@@ -25,13 +25,13 @@ import com.e800188.pengyou.AppViewModel
  * Feed header row. The whole row takes the click, so the hint text and the icon have no click
  * handlers of their own.
  */
-private class ShareRowContent(
+class ShareRowContent(
     private val draft: MutableState<String>,
     private val showComposer: MutableState<Boolean>,
     private val vm: AppViewModel,
-) : @Composable ColumnScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: ColumnScope) {
+    operator fun invoke(scope: ColumnScope) {
         with(scope) {
             Row(
                 modifier = Modifier
