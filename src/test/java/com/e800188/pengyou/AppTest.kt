@@ -1,13 +1,18 @@
 package com.e800188.pengyou
 
 import android.content.Context
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextReplacement
-import androidx.compose.ui.test.printToString
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import org.robolectric.RuntimeEnvironment
@@ -46,6 +51,12 @@ abstract class AppTest {
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
+    /** Starts MainActivity with [token] stored and waits for the feed tab. */
+    protected fun launchSignedIn(token: String) {
+        launch(token)
+        waitFor("分享此刻的想法…")
+    }
+
     protected val vm: AppViewModel
         get() {
             lateinit var model: AppViewModel
@@ -61,12 +72,21 @@ abstract class AppTest {
         return token
     }
 
+    protected fun idOf(token: String) = (Api.me(token) as ApiResult.Ok).data.getJSONObject("profile").getInt("id")
+
+    protected fun scrollTo(text: String) { rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(text)) }
+
     /** Types into the index-th text field on screen. */
     protected fun type(index: Int, text: String) { rule.onAllNodes(hasSetTextAction())[index].performTextReplacement(text) }
 
-    protected fun tap(text: String) { rule.onNodeWithText(text).performClick() }
+    /** Taps the node with [text], scrolled into view first where it sits in a scrolling container. */
+    protected fun tap(text: String) {
+        val node = rule.onNodeWithText(text)
+        if (hasAnyAncestor(hasScrollAction()).matches(node.fetchSemanticsNode())) node.performScrollTo()
+        node.performClick()
+    }
 
-    protected fun waitUntil(condition: () -> Boolean) = try { rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() } } catch (e: Throwable) { java.io.File("/tmp/debug.txt").appendText("DEBUG " + vm.route + " feed=" + vm.feed + " err=" + vm.feedError + " loading=" + vm.feedLoading + "\n" + rule.onAllNodes(androidx.compose.ui.test.isRoot()).printToString(maxDepth = 30) + "\n"); throw e }
+    protected fun waitUntil(condition: () -> Boolean) = rule.waitUntil(10_000) { ShadowLooper.idleMainLooper(); condition() }
 
     protected fun waitFor(text: String, substring: Boolean = false) =
         waitUntil { rule.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }

@@ -39,7 +39,7 @@ class SignInTest : AppTest() {
         val friend = signUp("13900000002", "小红")
         Api.postWall(friend, "大家好")
         val me = signUp("13900000001", "老王")
-        Api.sendMessage(friend, (Api.me(me) as com.e800188.pengyou.data.ApiResult.Ok).data.getJSONObject("profile").getInt("id"), "你好")
+        Api.sendMessage(friend, idOf(me), "你好")
         launch()
         type(0, "13900000001")
         tap("获取验证码")
@@ -59,8 +59,7 @@ class SignInTest : AppTest() {
     }
 
     @Test fun storedTokenBootsToMainOrSetupAndARejectedOneToLogin() {
-        launch(signUp("13900000001", "老王"))
-        waitFor("分享此刻的想法…")
+        launchSignedIn(signUp("13900000001", "老王"))
         launch(signUp("13900000002", "", birthDate = ""))
         waitFor("完善个人资料")
         launch("no-such-token")
