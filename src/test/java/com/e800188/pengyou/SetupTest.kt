@@ -17,11 +17,15 @@ import org.robolectric.shadows.ShadowDialog
 class SetupTest : AppTest() {
     private fun storedProfile() = (Api.me(Session(context).token!!) as ApiResult.Ok).data.getJSONObject("profile")
 
-    @Test fun setupSavesTheProfileAndEntersMain() {
+    private fun openSetupWithAName() {
         launch()
         logInThroughScreen("13900000001")
         waitFor("完善个人资料")
         type(0, "阿明")
+    }
+
+    @Test fun setupSavesTheProfileAndEntersMain() {
+        openSetupWithAName()
         tap("女")
         rule.onNodeWithText("进入朋友网").assertIsNotEnabled()
         tap("出生日期")
@@ -39,10 +43,7 @@ class SetupTest : AppTest() {
     }
 
     @Test fun skipEntersMainWithoutSaving() {
-        launch()
-        logInThroughScreen("13900000001")
-        waitFor("完善个人资料")
-        type(0, "阿明")
+        openSetupWithAName()
         tap("跳过")
         waitFor("分享此刻的想法…")
         val profile = storedProfile()
