@@ -107,8 +107,9 @@ private fun Spinner() {
     Box(Modifier.fillMaxWidth().padding(24.dp), contentAlignment = Alignment.Center) { CircularProgressIndicator(color = brandPink) }
 }
 
+/** 页面上的白色圆角卡片。 */
 @Composable
-private fun WhiteCard(content: @Composable ColumnScope.() -> Unit) {
+fun WhiteCard(content: @Composable ColumnScope.() -> Unit) {
     Card(
         modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 6.dp),
         shape = RoundedCornerShape(18.dp),
