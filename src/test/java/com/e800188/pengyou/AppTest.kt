@@ -20,6 +20,7 @@ import com.e800188.pengyou.data.Api
 import com.e800188.pengyou.data.ApiResult
 import com.e800188.pengyou.data.Session
 import com.e800188.pengyou.stub.ApiStandIn
+import java.net.ServerSocket
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -43,6 +44,9 @@ abstract class AppTest {
     @After fun stopStandIn() { scenario?.close(); stub.stop() }
 
     protected fun pointAt(port: Int) { System.setProperty("pengyou.api", "http://127.0.0.1:$port") }
+
+    /** Points the app at a closed port, so requests fail as with no network. */
+    protected fun pointAtNothing() = pointAt(ServerSocket(0).use { it.localPort })
 
     /** Starts MainActivity anew, first storing [token] in the session as an earlier sign-in would. */
     protected fun launch(token: String? = null) {

@@ -6,7 +6,6 @@ import androidx.test.espresso.Espresso
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.e800188.pengyou.data.Api
 import com.e800188.pengyou.data.ApiResult
-import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -31,7 +30,7 @@ class FeedTest : AppTest() {
     @Test fun emptyFeedShowsEmptyStateAndAFailedLoadItsError() {
         launch(signUp("13900000001", "老王"))
         waitFor("还没有动态")
-        pointAt(ServerSocket(0).use { it.localPort })
+        pointAtNothing()
         tap("会员")
         tap("动态")
         waitFor("网络异常，请稍后重试。")

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.e800188.pengyou.data.Api
 import com.e800188.pengyou.data.Session
-import java.net.ServerSocket
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -69,7 +68,7 @@ class SignInTest : AppTest() {
 
     @Test fun bootErrorShowsRetryThatWorksOnceTheServerAnswers() {
         val token = signUp("13900000001", "老王")
-        pointAt(ServerSocket(0).use { it.localPort })
+        pointAtNothing()
         launch(token)
         waitFor("网络异常，请稍后重试。")
         pointAt(port)

@@ -51,6 +51,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -116,6 +117,13 @@ fun WhiteCard(content: @Composable ColumnScope.() -> Unit) {
         colors = CardDefaults.cardColors(containerColor = Color.White),
         content = content,
     )
+}
+
+/** 资料摘要（性别 · 年龄 · 城市…），空的部分略去。 */
+@Composable
+fun ProfileLine(vararg parts: String?, style: TextStyle = MaterialTheme.typography.bodyMedium) {
+    val line = parts.filterNotNull().filter { it.isNotBlank() }
+    if (line.isNotEmpty()) Text(line.joinToString(" · "), color = muted, style = style)
 }
 
 // --- 动态 ---
@@ -208,8 +216,7 @@ private fun MemberRow(member: Profile, onClick: () -> Unit) {
             Spacer(Modifier.width(12.dp))
             Column(Modifier.weight(1f)) {
                 Text(member.displayName, color = ink, fontWeight = FontWeight.SemiBold)
-                val line = listOfNotNull(sexLabel(member.sex), member.age?.let { "${it}岁" }, member.city).filter { it.isNotBlank() }
-                if (line.isNotEmpty()) Text(line.joinToString(" · "), color = muted, style = MaterialTheme.typography.bodySmall)
+                ProfileLine(sexLabel(member.sex), member.age?.let { "${it}岁" }, member.city, style = MaterialTheme.typography.bodySmall)
             }
             if (member.online) Box(Modifier.size(8.dp).clip(CircleShape).background(Color(0xFF20C997)))
         }
@@ -260,8 +267,7 @@ private fun MeTab(vm: AppViewModel) {
             Spacer(Modifier.width(14.dp))
             Column {
                 Text(profile?.displayName ?: "朋友网用户", color = ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-                val line = listOfNotNull(profile?.sex?.let(::sexLabel), profile?.age?.let { "${it}岁" }, profile?.city).filter { it.isNotBlank() }
-                if (line.isNotEmpty()) Text(line.joinToString(" · "), color = muted, style = MaterialTheme.typography.bodyMedium)
+                ProfileLine(profile?.sex?.let(::sexLabel), profile?.age?.let { "${it}岁" }, profile?.city)
             }
         }
         WhiteCard { MeScreenMenuContent(vm, showAbout) }

@@ -46,8 +46,7 @@ fun MemberDetailScreen(vm: AppViewModel) {
             BrandAvatar(member.avatar, member.displayName, size = 84)
             Spacer(Modifier.height(12.dp))
             Text(member.displayName, color = ink, fontSize = 22.sp, fontWeight = FontWeight.Bold)
-            val line = listOfNotNull(sexLabel(member.sex), member.age?.let { "${it}岁" }, member.city, countryLabel(member.country)).filter { it.isNotBlank() }
-            if (line.isNotEmpty()) Text(line.joinToString(" · "), color = muted, style = MaterialTheme.typography.bodyMedium)
+            ProfileLine(sexLabel(member.sex), member.age?.let { "${it}岁" }, member.city, countryLabel(member.country))
             Text(if (member.online) "在线" else "离线", color = if (member.online) Color(0xFF20C997) else muted, style = MaterialTheme.typography.bodySmall)
             if (vm.selectedMemberLoading) CircularProgressIndicator(Modifier.padding(8.dp).size(20.dp), color = brandPink, strokeWidth = 2.dp)
             if (member.description.isNotBlank()) {
