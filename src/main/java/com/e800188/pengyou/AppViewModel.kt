@@ -102,6 +102,11 @@ class AppViewModel(app: Application) : AndroidViewModel(app) {
                     // "profile", applyProfile keeps the previous profile, which can be the cached
                     // one.
                     route = if (profile?.birthDate.isNullOrBlank()) Route.Setup else Route.Main
+                    if (route == Route.Main) {
+                        loadFeed(true)
+                        loadMembers(true)
+                        loadMessages()
+                    }
                     loadStats()
                 }
                 is ApiResult.Err -> {

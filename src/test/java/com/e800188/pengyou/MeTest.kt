@@ -10,10 +10,13 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.e800188.pengyou.data.Api
 import com.e800188.pengyou.data.ApiResult
 import com.e800188.pengyou.data.Session
+import com.e800188.pengyou.data.toMemberLite
+import com.e800188.pengyou.data.toProfile
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
 
@@ -65,5 +68,12 @@ class MeTest : AppTest() {
         rule.onAllNodes(hasClickAction())[0].performScrollTo().performClick() // the back arrow
         waitFor("关于朋友网")
         assertTrue(vm.route == Route.Main)
+    }
+
+    @Test fun jsonNullsReadAsBlankAndTheNameFallsBackToTheUsername() {
+        val json = JSONObject("""{"username": "user7", "display_name": null, "city": null, "description": null}""")
+        val profile = json.toProfile()
+        assertEquals(listOf("user7", "", ""), listOf(profile.displayName, profile.city, profile.description))
+        assertEquals("user7", json.toMemberLite().displayName)
     }
 }

@@ -53,6 +53,7 @@ class SignInTest : AppTest() {
 
         launch()
         waitFor("大家好")
+        waitUntil { vm.members.size == 2 && vm.unreadCount == 1 }
         assertEquals("老王", vm.profile?.displayName)
         assertNotNull(Session(context).cachedProfileJson)
     }

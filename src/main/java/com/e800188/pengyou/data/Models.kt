@@ -3,13 +3,14 @@ package com.e800188.pengyou.data
 import org.json.JSONObject
 
 /**
- * Missing fields become "" or 0; displayName falls back to username when blank.
+ * Missing fields become "" or 0, and so does a JSON null city, description or display_name;
+ * displayName falls back to username when blank.
  */
 fun JSONObject.toMemberLite(): MemberLite {
     return MemberLite(
         id = optInt("id"),
         username = optString("username"),
-        displayName = optString("display_name").ifBlank { optString("username") },
+        displayName = (if (isNull("display_name")) "" else optString("display_name")).ifBlank { optString("username") },
         avatar = optString("avatar").takeIf { it.isNotBlank() && it != "null" },
         sex = optString("sex"),
     )
@@ -19,12 +20,12 @@ fun JSONObject.toProfile(): Profile {
     return Profile(
         id = optInt("id"),
         username = optString("username"),
-        displayName = optString("display_name").ifBlank { optString("username") },
+        displayName = (if (isNull("display_name")) "" else optString("display_name")).ifBlank { optString("username") },
         sex = optString("sex"),
         age = if (isNull("age")) null else optInt("age"),
-        city = optString("city"),
+        city = if (isNull("city")) "" else optString("city"),
         country = optString("country"),
-        description = optString("description"),
+        description = if (isNull("description")) "" else optString("description"),
         avatar = optString("avatar").takeIf { it.isNotBlank() && it != "null" },
         online = optBoolean("online"),
         birthDate = optString("birth_date"),
