@@ -12,11 +12,11 @@ import com.e800188.pengyou.data.ApiResult
 import com.e800188.pengyou.data.Session
 import com.e800188.pengyou.data.toMemberLite
 import com.e800188.pengyou.data.toProfile
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.json.JSONObject
 import org.junit.runner.RunWith
 import org.robolectric.shadows.ShadowToast
 
