@@ -189,8 +189,7 @@ private fun openDatePicker(
     val picker = DatePickerDialog(
         context,
         { _, year, month, day ->
-            val chosen = String.format(Locale.CHINA, "%04d-%02d-%02d", year, month + 1, day)
-            birthDate.value = chosen
+            birthDate.value = String.format(Locale.CHINA, "%04d-%02d-%02d", year, month + 1, day)
             errorMessage.value = null
         },
         calendar.get(Calendar.YEAR),

@@ -12,8 +12,8 @@ class FeedItemContent(
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
         with(scope) {
-            // Index must lie within items, or get throws.
-            val item = items.get(index)
+            // Index must lie within items, or the lookup throws.
+            val item = items[index]
             val profile = vm.profile
             // Only drives how the card renders. The author click below re-reads the profile so it
             // acts on the current one.

@@ -50,7 +50,7 @@ class ShareRowContent(
                 val profile = vm.profile
                 // With no profile loaded, the avatar gets a null image and the name falls back to
                 // "我".
-                BrandAvatar(profile?.avatar, vm.profile?.displayName ?: "我", size = 40)
+                BrandAvatar(profile?.avatar, profile?.displayName ?: "我", size = 40)
                 Spacer(Modifier.width(12.dp))
                 // Weight 1 gives the hint all leftover width, which pushes the edit icon to the
                 // row's end.
